@@ -124,6 +124,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
 
                 } else if(type.equals("native")) {
                     ralnevo_Native_Ad_Container ad = new ralnevo_Native_Ad_Container(placementId, key);
+                    ad.owner = this;
 
                     nativeAds.put(key, ad);
 
@@ -485,6 +486,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
             if (testSuite != null) {
                 ralnevo.getActivity().runOnUiThread(new Runnable() {
               public void run() {
+                  testSuite.launch(ralnevo.getActivity(), appId);
                   }
                 });
               }
