@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the host framework's helper that runs a call on the UI thread and waits for its
- * value: at once when already there, so it cannot deadlock; null when the call throws.
+ * value: at once when already there, so it cannot deadlock. A throw in the call is not caught.
  */
 public class UIWithResultDeadlock<T> {
 
@@ -18,11 +18,7 @@ public class UIWithResultDeadlock<T> {
 
   @SuppressWarnings("unchecked")
   private void run() {
-    try {
-      result = (T) call.call();
-    } catch (RuntimeException e) {
-      result = null;
-    }
+    result = (T) call.call();
   }
 
   public T getResult() {
@@ -31,7 +27,13 @@ public class UIWithResultDeadlock<T> {
       return result;
     }
     CountDownLatch done = new CountDownLatch(1);
-    new Handler(Looper.getMainLooper()).post(() -> { run(); done.countDown(); });
+    new Handler(Looper.getMainLooper()).post(() -> {
+      try {
+        run();
+      } finally {
+        done.countDown();
+      }
+    });
     try {
       done.await();
     } catch (InterruptedException e) {

@@ -197,7 +197,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
      * set and false is returned. push adds at the front, so the stored order is the reverse of the
      * array.
      */
-    private boolean setTestDevices(JSONArray devices) {
+    private synchronized boolean setTestDevices(JSONArray devices) {
         testDeviceIds.clear();
 
         try {
@@ -222,7 +222,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
      * Every load request goes through here, so tracking, child-directed and test-device settings
      * apply only to requests built after they change.
      */
-    protected final AdRequest.Builder createAdRequestBuilder() {
+    protected final synchronized AdRequest.Builder createAdRequestBuilder() {
         AdRequest.Builder requestBuilder;
 
         if(trackingEnabled) {
@@ -463,14 +463,15 @@ public class ralnevo_Admob implements ralnevo_plugin {
             UIWithResultDeadlock<Integer> uiWithResultDeadlock = new UIWithResultDeadlock<>(new CallWithResult() {
                 @Override
                 public Object call() {
-                    if (nativeAds.get(placementName).loaded) {
+                    if (nativeAds.containsKey(placementName) && nativeAds.get(placementName).loaded) {
                         int id = ralnevo_Admob.bindNativeAdView(placementName);
                         nativeAds.get(placementName).setVisible(true);
                         return id;
                     }
                     else {
                         Log.w(TAG, "ad not loaded cant bind layout if ad not yet loaded");
-                        // -1 tells the caller the ad is not loaded yet and no view was bound.
+                        // -1 tells the caller the placement is not native or its ad is not loaded
+                        // yet, and no view was bound.
                         return -1;
                     }
                 }
@@ -578,11 +579,22 @@ public class ralnevo_Admob implements ralnevo_plugin {
     @Override
     public void onDestroy() {
 
-        // Only banner views are destroyed here.
+        // Banner views, native and rewarded ads are destroyed, and the native expiration pass
+        // stops, so that a later initialize starts it again.
         for(ralnevo_Banner_Ad_Container container : bannerAds.values()) {
             if (container.adView != null) {
                 container.adView.destroy();
             }
+        }
+        for(ralnevo_Native_Ad_Container container : nativeAds.values()) {
+            container.adView.destroy();
+        }
+        for(RewardedVideoAd rewardedVideoAd : rewardedAds.values()) {
+            rewardedVideoAd.destroy(ralnevo.getActivity());
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            expirationCheckStarted = false;
         }
 
         for(IAdmobAdapter adapter : adapters) {

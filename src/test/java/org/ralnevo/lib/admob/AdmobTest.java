@@ -186,6 +186,7 @@ public class AdmobTest {
   @Test
   public void createNativeAdBindsTheLoadedAd() throws Exception {
     assertEquals(-1, call("createNativeAd", "{placement_id:feed}").getInt("id"));
+    assertEquals(-1, call("createNativeAd", "{placement_id:top}").getInt("id"));
     call("cacheAd", "{name:feed}");
     int id = call("createNativeAd", "{placement_id:feed}").getInt("id");
     ralnevo_Native_Ad_Container container = ralnevo_Admob.nativeAds.get("feed");

@@ -15,4 +15,5 @@ public class UnifiedNativeAdView extends FrameLayout {
   public void setHeadlineView(View view) { headlineView = view; }
   public View getHeadlineView() { return headlineView; }
   public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+  public void destroy() { nativeAd = null; }
 }
