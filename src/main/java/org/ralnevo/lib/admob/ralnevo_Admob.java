@@ -404,8 +404,8 @@ public class ralnevo_Admob implements ralnevo_plugin {
                 }
             });
 
-            Boolean ok2 =  uiWithResultDeadlock.getResult();
-            result.put("is_ready",ok2==null?false:ok2);
+            Boolean readyResult =  uiWithResultDeadlock.getResult();
+            result.put("is_ready",readyResult==null?false:readyResult);
         } else if(command.equals("bannerSize")) {
             final String name = params.getString("name");
             int width = 0;
@@ -425,8 +425,8 @@ public class ralnevo_Admob implements ralnevo_plugin {
                     }
                 });
 
-                Integer width2 =  uiWithResultDeadlock.getResult();
-                width = width2==null?0:width2;
+                Integer widthResult =  uiWithResultDeadlock.getResult();
+                width = widthResult==null?0:widthResult;
             }
             int height = 0;
             if(bannerAds.containsKey(name) && bannerHeight > 0) {
@@ -445,8 +445,8 @@ public class ralnevo_Admob implements ralnevo_plugin {
                     }
 
                 });
-                Integer height2 =  uiWithResultDeadlock.getResult();
-                height = height2==null?0:height2;
+                Integer heightResult =  uiWithResultDeadlock.getResult();
+                height = heightResult==null?0:heightResult;
             }
 
             result.put("width", width);
@@ -477,10 +477,10 @@ public class ralnevo_Admob implements ralnevo_plugin {
                 }
             });
 
-            Integer idInt = uiWithResultDeadlock.getResult();
+            Integer idResult = uiWithResultDeadlock.getResult();
             int id = -1;
-            if(idInt!=null)
-                id = idInt;
+            if(idResult!=null)
+                id = idResult;
 
             result.put("id", id);
         } else if(command.equals("runTestSuite")) {
@@ -515,11 +515,11 @@ public class ralnevo_Admob implements ralnevo_plugin {
             // An unknown banner name is recorded as a non-fatal Crashlytics report. The report
             // lists the known banner and interstitial names plus the init log, and id stays -1.
             String banners = TextUtils.join(", ", ((AbstractMap<String, ralnevo_Banner_Ad_Container>) bannerAds).keySet());
-            String interstitals = TextUtils.join(", ", interstitialAds);
+            String interstitials = TextUtils.join(", ", interstitialAds);
 
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Banner " + placementName + " not found.\n" +
                   "Banners: " + banners+"\n"+
-                  "Interstitals: "+interstitals+"\n"+
+                  "Interstitals: "+interstitials+"\n"+
                   "START OF INIT MSG:\n" + initLog));
           }
 

@@ -54,9 +54,9 @@ class ralnevo_Admob_Banner_AdListener extends AdListener {
    * The failure event carries the SDK error code and no ad_source.
    */
   @Override
-  public void onAdFailedToLoad(int i) {
-    super.onAdFailedToLoad(i);
-    raiseEvent(adFailedEvent, "error", i);
+  public void onAdFailedToLoad(int errorCode) {
+    super.onAdFailedToLoad(errorCode);
+    raiseEvent(adFailedEvent, "error", errorCode);
   }
 
   @Override

@@ -58,14 +58,14 @@ class ralnevo_Admob_Interstitial_AdListener extends AdListener {
    * The failure event carries the SDK error code and no ad_source.
    */
   @Override
-  public void onAdFailedToLoad(int i) {
-    super.onAdFailedToLoad(i);
+  public void onAdFailedToLoad(int errorCode) {
+    super.onAdFailedToLoad(errorCode);
 
     JSONObject output = new JSONObject();
     try {
       output.put("ad", adName);
       output.put("log_name", logName);
-      output.put("error", i);
+      output.put("error", errorCode);
       ralnevo.raiseRalneVoEvent(ralnevo_Admob.SDK_KEY, adFailedEvent, output);
     } catch (JSONException e) {
       e.printStackTrace();

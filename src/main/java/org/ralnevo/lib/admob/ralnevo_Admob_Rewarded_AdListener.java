@@ -58,9 +58,9 @@ class ralnevo_Admob_Rewarded_AdListener implements RewardedVideoAdListener {
    * The failure event carries the SDK error code.
    */
   @Override
-  public void onRewardedVideoAdFailedToLoad(int i) {
+  public void onRewardedVideoAdFailedToLoad(int errorCode) {
     try {
-      raiseEvent(adFailedEvent, new JSONObject().put("error", i));
+      raiseEvent(adFailedEvent, new JSONObject().put("error", errorCode));
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -85,8 +85,8 @@ class ralnevo_Native_Ad_Container extends AdListener implements IRalnevoNativeVi
   }
 
   @Override
-  public void onAdFailedToLoad(int i) {
-    raiseEvent(adFailedEvent, "error", i);
+  public void onAdFailedToLoad(int errorCode) {
+    raiseEvent(adFailedEvent, "error", errorCode);
   }
 
   @Override
