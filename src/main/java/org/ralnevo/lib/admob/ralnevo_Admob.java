@@ -340,8 +340,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
                         if(iad.hasName(name)) {
                             // A fresh request per load picks up the current tracking,
                             // child-directed and test-device settings.
-                            AdRequest.Builder requestBuilder = createAdRequestBuilder();
-                            iad.interstitialAd.loadAd(requestBuilder.build());
+                            iad.interstitialAd.loadAd(createAdRequestBuilder().build());
                             return;
                         }
                     }
@@ -360,8 +359,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
         } else if(command.equals("showAd")) {
             final String name = params.getString("name");
             if(params.has("log_name")) {
-                final String logName = params.getString("log_name");
-                ok = showAd(name, logName);
+                ok = showAd(name, params.getString("log_name"));
             }  else {
                 ok = showAd(name, "");
             }
@@ -388,7 +386,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
                 public Object call() {
                     for(InterstitialAdWrapper iad : interstitialAds) {
                         if(iad.hasName(name)) {
-                            return (boolean) iad.interstitialAd.isLoaded();
+                            return iad.interstitialAd.isLoaded();
                         }
                     }
                     if(nativeAds.containsKey(name)) {
