@@ -38,7 +38,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
      * than the one-hour age limit below, so an ad loaded within 10 s after one pass is already
      * past the hour at the next pass.
      */
-    private static final long adExpirationMillis = 3600*1000+10*1000;
+    private static final long expirationCheckPeriodMillis = 3600*1000+10*1000;
     String appId;
 
     private String initLog = "";
@@ -147,9 +147,9 @@ public class ralnevo_Admob implements ralnevo_plugin {
                                             ad.loadAd();
                                         }
                                     }
-                                    handler.postDelayed(this, adExpirationMillis);
+                                    handler.postDelayed(this, expirationCheckPeriodMillis);
                                 }
-                            }, adExpirationMillis);
+                            }, expirationCheckPeriodMillis);
                         } catch (Exception e) {
                             Log.w(TAG, "Exception in startAdsExpirationCheck: " + e.getMessage());
                         }
